@@ -1,0 +1,16 @@
+package com.renrerel.better_client;
+
+import com.renrerel.better_client.config.Config;
+
+import net.fabricmc.api.ClientModInitializer;
+
+public class BetterClient implements ClientModInitializer {
+    public static Config config;
+
+    @Override
+    public void onInitializeClient() {
+        config = Config.load();
+        // Writes the file at once, so that it holds every setting and any migrated value.
+        Config.save();
+    }
+}

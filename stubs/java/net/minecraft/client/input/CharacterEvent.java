@@ -1,0 +1,4 @@
+// Stand-in for a typed character.
+package net.minecraft.client.input;
+
+public record CharacterEvent(int codepoint, int modifiers) {}
