@@ -16,7 +16,7 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 
 public class Config {
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     public boolean enableBundleUp = true;
     public boolean enableBundlePanel = true;

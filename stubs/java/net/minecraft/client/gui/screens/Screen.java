@@ -71,7 +71,6 @@ public abstract class Screen {
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.text(minecraft.font, title, 8, 6, 0xFF404040, false);
         for (AbstractWidget child : children) {
             child.extractWidgetRenderState(graphics, mouseX, mouseY, delta);
         }

@@ -45,6 +45,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     // The inventory's own contents; the slot under the mouse becomes the hovered slot.
     protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.blit(RenderPipelines.GUI_TEXTURED, BACKGROUND, leftPos, topPos, 0, 0, imageWidth, imageHeight, 256, 256);
+        graphics.text(minecraft.font, title, leftPos + 8, topPos + 6, 0xFF404040, false);
         hoveredSlot = findSlot(mouseX, mouseY);
         for (Slot slot : menu.slots) {
             graphics.item(slot.getItem(), leftPos + slot.x, topPos + slot.y);
