@@ -20,6 +20,10 @@ public final class BundleContents {
     private final List<ItemStack> items;
     private final int selectedItem;
 
+    public BundleContents(List<ItemStack> items) {
+        this(List.copyOf(items), -1);
+    }
+
     private BundleContents(List<ItemStack> items, int selectedItem) {
         this.items = items;
         this.selectedItem = selectedItem;
