@@ -468,14 +468,15 @@ public final class BundlePanelSession {
             Map<Object, Integer> occurrences = new LinkedHashMap<>();
             for (Stack stack : bag.contents()) {
                 Item item = stack.item();
+                // Occurrence is 0 for stackable items and counts from 1 per key within a bag
+                // otherwise, counting the stacks the search hides too. This matches the counting
+                // in source.
+                int occurrence = item.stackable() ? 0 : occurrences.merge(item.key(), 1, Integer::sum);
                 if (!item.name().toLowerCase(Locale.ROOT).contains(search)) continue;
                 // In the merged view, stackable items are summed across bags into one entry with
                 // bag -1. For example, 16 and 16 in two bags show as one entry of 32.
                 // Non-stackable items always keep per-bag entries.
                 int entryBag = view == View.MERGED && item.stackable() ? -1 : bag.id();
-                // Occurrence is 0 for stackable items and counts from 1 per key within a bag
-                // otherwise. This matches the counting in source.
-                int occurrence = item.stackable() ? 0 : occurrences.merge(item.key(), 1, Integer::sum);
                 EntryId entryId = new EntryId(item.key(), entryBag, occurrence);
                 Entry previous = grouped.get(entryId);
                 grouped.put(entryId, new Entry(entryId, item, stack.count() + (previous == null ? 0 : previous.count()), entryBag));

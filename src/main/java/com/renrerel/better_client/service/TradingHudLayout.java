@@ -88,11 +88,11 @@ public final class TradingHudLayout {
         // The text doesn't fit and even the bare ellipsis doesn't either, so nothing is shown.
         if (textWidth.applyAsInt(ELLIPSIS) > maxWidth) return "";
         int characters = 0;
-        // This grows the kept prefix until the first candidate overflows, and stops there without
-        // trying longer prefixes.
+        // This grows the kept part, the end after a left ellipsis and the start otherwise, until
+        // the first candidate overflows, and stops there without trying longer ones.
         for (int count = 1; count <= text.length(); count++) {
             String candidate = ellipsisOnTheLeft
-                    ? ELLIPSIS + text.substring(0, count)
+                    ? ELLIPSIS + text.substring(text.length() - count)
                     : text.substring(0, count) + ELLIPSIS;
             if (textWidth.applyAsInt(candidate) > maxWidth) break;
             characters = count;
@@ -100,7 +100,7 @@ public final class TradingHudLayout {
         // Nothing fits beside the ellipsis, so the ellipsis is returned alone; the earlier check
         // proved it fits.
         if (characters == 0) return ELLIPSIS;
-        String kept = text.substring(0, characters);
+        String kept = ellipsisOnTheLeft ? text.substring(text.length() - characters) : text.substring(0, characters);
         return ellipsisOnTheLeft ? ELLIPSIS + kept : kept + ELLIPSIS;
     }
 

@@ -27,7 +27,7 @@ class TradingHudLayoutTest {
         Frame frame = layout(TradingHudPos.TOP_RIGHT, 320, List.of("Enchanted Book of Mending and Unbreaking III"));
 
         assertEquals(new Frame(230, 265, 285, 298, 7,
-                List.of(new PlacedCaption(8, 10, "...Enchanted Book of Mending and Unb"))), frame);
+                List.of(new PlacedCaption(8, 10, "...ook of Mending and Unbreaking III"))), frame);
     }
 
     @Test
