@@ -111,11 +111,11 @@ public final class HistoryBoundaryRenderer {
         if (scale == 0.0f) {
             return;
         }
-        int chatBottom = Mth.floor((float) (screenHeight - 40 - bottomOffset) / scale);
-        int backgroundWidth = Mth.ceil((float) chatWidth / scale);
-        float textOpacity = ((Double) minecraft.options.chatOpacity().get()).floatValue() * 0.9F + 0.1F;
-        float backgroundOpacity = (float) (double) minecraft.options.textBackgroundOpacity().get();
-        double chatLineSpacing = (Double) minecraft.options.chatLineSpacing().get();
+        int chatBottom = Mth.floor((screenHeight - 40 - bottomOffset) / scale);
+        int backgroundWidth = Mth.ceil(chatWidth / scale);
+        float textOpacity = minecraft.options.chatOpacity().get().floatValue() * 0.9F + 0.1F;
+        float backgroundOpacity = minecraft.options.textBackgroundOpacity().get().floatValue();
+        double chatLineSpacing = minecraft.options.chatLineSpacing().get();
         // Spacing 0 gives 8 and spacing 1 gives 16 - 4 = 12.
         int entryBottomToMessageY = (int) Math.round(8.0 * (chatLineSpacing + 1.0) - 4.0 * chatLineSpacing);
 
@@ -143,7 +143,7 @@ public final class HistoryBoundaryRenderer {
         }
         // Age 180 ticks gives 0.1, scaled to 1.0, squared to 1.0. Age 190 gives 0.05, then 0.5,
         // then 0.25. An age of 200 or more clamps to 0.
-        double fade = 1.0 - (double) (ticks - addedTime) / 200.0;
+        double fade = 1.0 - (ticks - addedTime) / 200.0;
         // Timed fade: scale by 10, clamp, then square.
         fade *= 10.0;
         fade = Mth.clamp(fade, 0.0, 1.0);

@@ -4,14 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ServerboundSelectBundleItemPacket;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BundleItem;
 import net.minecraft.world.item.ItemStack;
@@ -34,7 +32,7 @@ public final class MinecraftBundlePanelMenu implements BundlePanelSession.MenuAd
                 && minecraft.player.containerMenu == screen.getMenu()
                 && minecraft.getConnection() != null;
         List<BundlePanelSession.Slot> slots = new ArrayList<>();
-        for (Slot slot : ((InventoryMenu) (Object) screen.getMenu()).slots) {
+        for (Slot slot : screen.getMenu().slots) {
             int position = slot.getContainerSlot();
             BundlePanelSession.Region region = BundlePanelSession.Region.OTHER;
             if (minecraft.player != null && slot.container == minecraft.player.getInventory()) {
@@ -51,13 +49,13 @@ public final class MinecraftBundlePanelMenu implements BundlePanelSession.MenuAd
             slots.add(new BundlePanelSession.Slot(slot.index, region, position, describe(item), entries,
                     slot.getMaxStackSize(), contents == null ? -1 : contents.getSelectedItemIndex()));
         }
-        return new BundlePanelSession.Snapshot(((InventoryMenu) (Object) screen.getMenu()).containerId, 0L, valid,
-                describe(((InventoryMenu) (Object) screen.getMenu()).getCarried()), slots);
+        return new BundlePanelSession.Snapshot(screen.getMenu().containerId, 0L, valid,
+                describe(screen.getMenu().getCarried()), slots);
     }
 
     @Override
     public void select(int id, int index) {
-        ItemStack bag = ((InventoryMenu) (Object) screen.getMenu()).getSlot(id).getItem();
+        ItemStack bag = screen.getMenu().getSlot(id).getItem();
         BundleContents contents = bag.get(DataComponents.BUNDLE_CONTENTS);
         // Nothing changes and nothing is sent for missing contents, an out-of-range index or no
         // connection.
@@ -74,14 +72,14 @@ public final class MinecraftBundlePanelMenu implements BundlePanelSession.MenuAd
     public void click(int id, int button) {
         // The snapshot is re-read so that a click after the menu stops being valid is ignored.
         if (!read().valid()) return;
-        Slot slot = ((InventoryMenu) (Object) screen.getMenu()).getSlot(id);
+        Slot slot = screen.getMenu().getSlot(id);
         // Suppress the bundle sounds caused by this click.
-        QuietClicks.run(() -> ((AbstractContainerScreen<?>) screen).slotClicked(slot, id, button, ContainerInput.PICKUP));
+        QuietClicks.run(() -> screen.slotClicked(slot, id, button, ContainerInput.PICKUP));
     }
 
     @Override
     public int capacity(int id, BundlePanelSession.Item item) {
-        BundleContents contents = ((InventoryMenu) (Object) screen.getMenu()).getSlot(id).getItem()
+        BundleContents contents = screen.getMenu().getSlot(id).getItem()
                 .get(DataComponents.BUNDLE_CONTENTS);
         // A bundle whose weight is in error accepts nothing.
         if (contents == null || contents.weight().isError()) return 0;

@@ -49,10 +49,9 @@ public class BundleUpEvent {
         if (!BCKeyMappings.bundleUp().matches(keyEvent) || !BetterClient.config.enableBundleUp) {
             return;
         }
-        if (minecraft.player == null || !(screen instanceof AbstractContainerScreen<?>)) {
+        if (minecraft.player == null || !(screen instanceof AbstractContainerScreen<?> containerScreen)) {
             return;
         }
-        AbstractContainerScreen<?> containerScreen = (AbstractContainerScreen<?>) screen;
         Slot hoveredSlot = containerScreen.hoveredSlot;
         if (hoveredSlot == null) {
             return;
