@@ -37,10 +37,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.lwjgl.sdl.SDLKeyboard;
+import org.lwjgl.sdl.SDLKeycode;
 import org.lwjgl.sdl.SDLMouse;
 
 public final class BundlePanelScreen {
-    private static final int ROW_HEIGHT = 18;
+    private static final int CELL_SIZE = 18;
     private static final int PADDING = 7;
     private static final int COUNT_OVERHANG = 2;
     private static final int FOOTER_BAND = 14;
@@ -57,7 +58,7 @@ public final class BundlePanelScreen {
     private final InventoryScreen screen;
     private final BundlePanelSession session;
     private final EditBox search;
-    private List<BundlePanelSession.Cell> rows = List.of();
+    private List<BundlePanelSession.Cell> cells = List.of();
     private BundlePanelSession.Layout layout;
     private boolean replacement;
     private boolean shieldRelease;
@@ -82,7 +83,7 @@ public final class BundlePanelScreen {
         // top.
         this.search.setResponder(value -> {
             session.search(value);
-            rows = List.of();
+            cells = List.of();
             offset = 0;
         });
         this.shown = session.state();
@@ -245,10 +246,10 @@ public final class BundlePanelScreen {
         // Always at least one column. Example: content width 140 gives 140 / 18 = 7 columns. A
         // change in column count changes how cells are laid out, so the cached cells and the
         // scroll position are reset.
-        int nextColumns = Math.max(1, contentWidth() / ROW_HEIGHT);
+        int nextColumns = Math.max(1, contentWidth() / CELL_SIZE);
         if (columns != nextColumns) {
             columns = nextColumns;
-            rows = List.of();
+            cells = List.of();
             offset = 0;
         }
         search.setX(layout.x() + PADDING);
@@ -307,10 +308,10 @@ public final class BundlePanelScreen {
             }
             search.extractWidgetRenderState(graphics, mouseX, mouseY, delta);
             BundlePanelSession.Layout grid = grid();
-            rows = session.cells(columns);
-            int visibleRows = Math.max(1, grid.height() / ROW_HEIGHT);
+            cells = session.cells(columns);
+            int visibleRows = Math.max(1, grid.height() / CELL_SIZE);
             // Ceiling division. Example: 10 cells in 4 columns make 3 rows.
-            int rowCount = (rows.size() + columns - 1) / columns;
+            int rowCount = (cells.size() + columns - 1) / columns;
             // Keeps the last page full. Example: 3 rows with 5 visible clamp the offset to 0.
             offset = Math.clamp(offset, 0, Math.max(0, rowCount - visibleRows));
             // The scissor reaches COUNT_OVERHANG below the grid, so count labels on the bottom row
@@ -325,19 +326,19 @@ public final class BundlePanelScreen {
                 for (int c = 0; c < columns; c++) {
                     int index = (offset + r) * columns + c;
                     // Positions past the last cell still draw an empty slot background.
-                    BundlePanelSession.Cell row = index < rows.size() ? rows.get(index) : null;
-                    int x = grid.x() + c * ROW_HEIGHT;
-                    int y = grid.y() + r * ROW_HEIGHT;
+                    BundlePanelSession.Cell cell = index < cells.size() ? cells.get(index) : null;
+                    int x = grid.x() + c * CELL_SIZE;
+                    int y = grid.y() + r * CELL_SIZE;
                     // A header cell draws its bag across the full grid width from the left edge,
                     // not in its own column.
-                    if (row != null && row.header()) {
-                        if (row.bag() != null) {
-                            renderBag(graphics, row.bag(), grid.x(), y, mouseX, mouseY);
+                    if (cell != null && cell.header()) {
+                        if (cell.bag() != null) {
+                            renderBag(graphics, cell.bag(), grid.x(), y, mouseX, mouseY);
                         }
                     } else {
                         slotBackground(graphics, x, y);
-                        if (row != null && row.entry() != null) {
-                            renderItem(graphics, row.entry(), x, y, mouseX, mouseY);
+                        if (cell != null && cell.entry() != null) {
+                            renderItem(graphics, cell.entry(), x, y, mouseX, mouseY);
                         }
                     }
                 }
@@ -433,8 +434,8 @@ public final class BundlePanelScreen {
                 layout.placement(),
                 x,
                 y,
-                ROW_HEIGHT,
-                ROW_HEIGHT
+                CELL_SIZE,
+                CELL_SIZE
             ).contains(mx, my)
         ) {
             graphics.fill(x + 1, y + 1, x + 17, y + 17, 0x80FFFFFF);
@@ -486,10 +487,10 @@ public final class BundlePanelScreen {
                 .getVisualOrder(
                     minecraft.font.substrByWidth(
                         item.getHoverName(),
-                        Math.max(1, capacityX - x - ROW_HEIGHT - 5)
+                        Math.max(1, capacityX - x - CELL_SIZE - 5)
                     )
                 ),
-            x + ROW_HEIGHT + TEXT_MARGIN,
+            x + CELL_SIZE + TEXT_MARGIN,
             y + 5,
             0xFF303030,
             false
@@ -501,7 +502,7 @@ public final class BundlePanelScreen {
                 x,
                 y,
                 grid().width(),
-                ROW_HEIGHT
+                CELL_SIZE
             ).contains(mx, my)
         ) {
             itemTooltip(graphics, item, mx, my);
@@ -564,28 +565,28 @@ public final class BundlePanelScreen {
                     ? BundlePanelSession.Gesture.LEFT
                     : event.button() == 3 ? BundlePanelSession.Gesture.RIGHT : null;
                 if (gesture != null) {
-                    BundlePanelSession.Cell row = rowAt(event.x(), event.y());
+                    BundlePanelSession.Cell cell = cellAt(event.x(), event.y());
                     // Outside the merged view, a cell only acts if its owner bag is still listed,
                     // so cells left over from a bag that has since gone are ignored.
                     if (
-                        row != null
-                        && !row.header()
+                        cell != null
+                        && !cell.header()
                         && (
                             state.view() == BundlePanelSession.View.MERGED
-                            || state.bags().stream().anyMatch(b -> b.id() == row.owner())
+                            || state.bags().stream().anyMatch(b -> b.id() == cell.owner())
                         )
                     ) {
                         session.interact(
-                            row.entry() != null && row.entry().count() != 0
-                                ? row.entry().id()
+                            cell.entry() != null && cell.entry().count() != 0
+                                ? cell.entry().id()
                                 : null,
-                            row.owner(),
+                            cell.owner(),
                             gesture,
                             event.hasControlDown(),
                             event.hasShiftDown()
                         );
                     } else if (
-                        row == null
+                        cell == null
                         && state.view() == BundlePanelSession.View.MERGED
                         && grid().contains(event.x(), event.y())
                     ) {
@@ -670,14 +671,14 @@ public final class BundlePanelScreen {
                 wheel = 0;
             }
             wheel += amount;
-            BundlePanelSession.Cell row = rowAt(x, y);
+            BundlePanelSession.Cell cell = cellAt(x, y);
             while (Math.abs(wheel) >= 1) {
                 int direction = wheel > 0 ? 1 : -1;
                 wheel -= direction;
-                if (row != null && row.entry() != null && row.entry().count() > 0) {
+                if (cell != null && cell.entry() != null && cell.entry().count() > 0) {
                     // Wheel gestures always pass shift as true, because this branch is only
                     // reached while shift is held.
-                    session.interact(row.entry().id(), row.owner(), direction > 0 ? BundlePanelSession.Gesture.WHEEL_UP : BundlePanelSession.Gesture.WHEEL_DOWN, KeyUtils.hasControlDown(), true);
+                    session.interact(cell.entry().id(), cell.owner(), direction > 0 ? BundlePanelSession.Gesture.WHEEL_UP : BundlePanelSession.Gesture.WHEEL_DOWN, KeyUtils.hasControlDown(), true);
                 }
             }
             return true;
@@ -702,8 +703,8 @@ public final class BundlePanelScreen {
             session.cancel();
             return false;
         }
-        // While searching, shortcut key 9 is not consumed, so the screen still receives it.
-        if (search.isFocused() && event.shortcutKey() == 9) {
+        // While searching, Tab is not consumed, so the screen still receives it.
+        if (search.isFocused() && event.shortcutKey() == SDLKeycode.SDLK_TAB) {
             return false;
         }
         if (search.isFocused()) {
@@ -724,23 +725,23 @@ public final class BundlePanelScreen {
         return search.isFocused() || replacement;
     }
 
-    private BundlePanelSession.Cell rowAt(double x, double y) {
+    private BundlePanelSession.Cell cellAt(double x, double y) {
         BundlePanelSession.Layout grid = grid();
         if (!grid.contains(x, y)) {
             return null;
         }
         // The header cell stands for its whole row, so any column of a header row resolves to the
-        // cell in column 0. While rows is empty after a reset, this returns null until the next
+        // cell in column 0. While cells is empty after a reset, this returns null until the next
         // render refills it.
-        int r = offset + (int) (y - grid.y()) / ROW_HEIGHT;
+        int r = offset + (int) (y - grid.y()) / CELL_SIZE;
         // Example: offset 2, pointer 40 px below the grid top and 20 px right of its left edge,
         // columns 7: r = 2 + 2 = 4, index = 4 * 7 + 1 = 29.
-        int index = r * columns + (int) (x - grid.x()) / ROW_HEIGHT;
-        if (index >= rows.size()) {
+        int index = r * columns + (int) (x - grid.x()) / CELL_SIZE;
+        if (index >= cells.size()) {
             return null;
         }
-        BundlePanelSession.Cell row = rows.get(index);
-        return row.header() ? rows.get(r * columns) : row;
+        BundlePanelSession.Cell cell = cells.get(index);
+        return cell.header() ? cells.get(r * columns) : cell;
     }
 
     private BundlePanelSession.Layout grid() {
@@ -748,21 +749,21 @@ public final class BundlePanelScreen {
         // 150 leaves 150 - 40 - 14 = 96, which rounds down to 90.
         int header = 40;
         int height = Math.max(
-            ROW_HEIGHT,
-            (layout.height() - header - FOOTER_BAND) / ROW_HEIGHT * ROW_HEIGHT
+            CELL_SIZE,
+            (layout.height() - header - FOOTER_BAND) / CELL_SIZE * CELL_SIZE
         );
         return new BundlePanelSession.Layout(
             layout.placement(),
             layout.x() + PADDING,
             layout.y() + header,
-            columns * ROW_HEIGHT,
+            columns * CELL_SIZE,
             height
         );
     }
 
     private int contentWidth() {
         // Never narrower than one cell, so there is always at least one column.
-        return Math.max(ROW_HEIGHT, layout.width() - PADDING * 2);
+        return Math.max(CELL_SIZE, layout.width() - PADDING * 2);
     }
 
     private BundlePanelSession.Layout toggleButton() {
@@ -770,8 +771,8 @@ public final class BundlePanelScreen {
             layout.placement(),
             geometry().better_client$leftPos() + geometry().better_client$imageWidth() - 23,
             geometry().better_client$topPos() + 5,
-            ROW_HEIGHT,
-            ROW_HEIGHT
+            CELL_SIZE,
+            CELL_SIZE
         );
     }
 
