@@ -482,8 +482,8 @@ public final class BundlePanelSession {
                 grouped.put(entryId, new Entry(entryId, item, stack.count() + (previous == null ? 0 : previous.count()), entryBag));
             }
         }
-        List<Entry> categories = new ArrayList<>(grouped.values());
-        if (view == View.MERGED) categories.sort(Comparator.comparing((Entry entry) -> entry.item().name())
+        List<Entry> ordered = new ArrayList<>(grouped.values());
+        if (view == View.MERGED) ordered.sort(Comparator.comparing((Entry entry) -> entry.item().name())
             .thenComparing(entry -> entry.item().key().toString()).thenComparingInt(entry -> entry.id().bag())
             .thenComparingInt(entry -> entry.id().occurrence()));
         // Keeps the order already on screen. Known entries stay in place and new ones are appended
@@ -492,13 +492,13 @@ public final class BundlePanelSession {
         if (!visible.isEmpty()) {
             List<Entry> stable = new ArrayList<>();
             for (Entry old : visible) {
-                Entry item = grouped.remove(old.id());
-                if (item != null) stable.add(item);
+                Entry refreshed = grouped.remove(old.id());
+                if (refreshed != null) stable.add(refreshed);
                 else if (inputHeld || busy()) stable.add(new Entry(old.id(), old.item(), 0, old.bag()));
             }
-            for (Entry item : categories) if (grouped.containsKey(item.id())) stable.add(item);
+            for (Entry entry : ordered) if (grouped.containsKey(entry.id())) stable.add(entry);
             visible = List.copyOf(stable);
-        } else visible = List.copyOf(categories);
+        } else visible = List.copyOf(ordered);
         return new State(current, bags, visible, view, expanded);
     }
 
